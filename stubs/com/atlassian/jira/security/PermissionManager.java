@@ -1,0 +1,12 @@
+/* Stand-in for the host's (Jira's) type of this name: only the members that the plug-in and the example host call. */
+package com.atlassian.jira.security;
+
+import com.atlassian.crowd.embedded.api.User;
+import com.atlassian.jira.project.Project;
+
+public interface PermissionManager
+{
+    boolean hasPermission(int permission, Project project, User user);
+
+    boolean hasPermission(int permission, User user);
+}

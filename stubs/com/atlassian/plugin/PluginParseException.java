@@ -1,0 +1,6 @@
+/* Stand-in for the host's (Jira's) type of this name: only the members that the plug-in and the example host call. */
+package com.atlassian.plugin;
+
+public class PluginParseException extends RuntimeException
+{
+}

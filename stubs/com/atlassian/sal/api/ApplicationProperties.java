@@ -1,0 +1,7 @@
+/* Stand-in for the host's (Jira's) type of this name: only the members that the plug-in and the example host call. */
+package com.atlassian.sal.api;
+
+public interface ApplicationProperties
+{
+    String getBaseUrl();
+}
