@@ -65,7 +65,7 @@ public class ProjectRoleContextProviderForSidebarPanel implements ContextProvide
     public Map<String, Object> getContextMap(Map<String, Object> context) 
     {
         // Retrieve the project
-        Project project = (com.atlassian.jira.project.Project) context.get("project");
+        Project project = (Project) context.get("project");
         context.put("baseurl", this.applicationProperties.getBaseUrl());
 
         // Is the logged in user a project administrator?
@@ -104,7 +104,7 @@ public class ProjectRoleContextProviderForSidebarPanel implements ContextProvide
         {
             for (Iterator<GenericValue> iterator = relevantProjectRoles.iterator(); iterator.hasNext();)
             {
-                GenericValue projectRoleGenericValue = (GenericValue) iterator.next();
+                GenericValue projectRoleGenericValue = iterator.next();
                 // The "parameter" field holds the role id as text. A value that is not a decimal
                 // number throws NumberFormatException.
                 ProjectRole projectRole = this.projectRoleManager.getProjectRole 
@@ -163,7 +163,7 @@ public class ProjectRoleContextProviderForSidebarPanel implements ContextProvide
         try
         {
             /* get the parent permission scheme for project*/
-            GenericValue permissionScheme = (GenericValue) this.permissionSchemeManager.
+            GenericValue permissionScheme = this.permissionSchemeManager.
                                              getSchemes(project.getGenericValue()).get(0);
 
             /* get project roles from project permission scheme for 'Browse Projects' permission */

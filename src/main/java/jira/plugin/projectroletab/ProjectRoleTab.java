@@ -98,7 +98,7 @@ public class ProjectRoleTab extends AbstractProjectTabPanel
         {
             for (Iterator<GenericValue> iterator = relevantProjectRoles.iterator(); iterator.hasNext();)
             {
-                GenericValue projectRoleGenericValue = (GenericValue) iterator.next();
+                GenericValue projectRoleGenericValue = iterator.next();
                 // The "parameter" field holds the role id as text. A value that is not a decimal
                 // number throws NumberFormatException.
                 ProjectRole projectRole = this.projectRoleManager.getProjectRole
@@ -154,7 +154,7 @@ public class ProjectRoleTab extends AbstractProjectTabPanel
         try
         {
             /* get the parent permission scheme for project*/
-            GenericValue permissionScheme = (GenericValue) this.permissionSchemeManager.
+            GenericValue permissionScheme = this.permissionSchemeManager.
                                              getSchemes(project.getGenericValue()).get(0);
 
             /* get project roles from project permission scheme for 'Browse Projects' permission */
