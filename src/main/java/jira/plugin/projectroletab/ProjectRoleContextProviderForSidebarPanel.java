@@ -42,14 +42,14 @@ public class ProjectRoleContextProviderForSidebarPanel implements ContextProvide
     public ProjectRoleContextProviderForSidebarPanel(
         final JiraAuthenticationContext jiraAuthenticationContext,
         final ApplicationProperties applicationProperties,
-        final PermissionManager permissionMgmt,
+        final PermissionManager permissionManager,
         final ProjectRoleManager projectRoleManager,
         final PermissionSchemeManager permissionSchemeManager,
         final UserFormatManager userFormatManager)
     {
         this.jiraAuthenticationContext = jiraAuthenticationContext;
         this.applicationProperties = applicationProperties;
-        this.permissionManager = permissionMgmt;
+        this.permissionManager = permissionManager;
         this.projectRoleManager = projectRoleManager;
         this.permissionSchemeManager = permissionSchemeManager;
         this.userFormatManager = userFormatManager;

@@ -39,12 +39,12 @@ public class ProjectRoleTab extends AbstractProjectTabPanel
     private static final Logger log = LoggerFactory.getLogger(ProjectRoleTab.class);
 
     public ProjectRoleTab(final JiraAuthenticationContext jiraAuthenticationContext,
-            final PermissionManager permissionMgmt,
+            final PermissionManager permissionManager,
              final ProjectRoleManager projectRoleManager,
             final PermissionSchemeManager permissionSchemeManager)
     {
         super(jiraAuthenticationContext);
-        this.permissionManager = permissionMgmt;
+        this.permissionManager = permissionManager;
         this.projectRoleManager = projectRoleManager;
         this.permissionSchemeManager = permissionSchemeManager;
     }
