@@ -131,9 +131,7 @@ public class ProjectRoleTab extends AbstractProjectTabPanel
                 // A role with no users still gets an entry, with an empty set.
                 orderedUsers.addAll(users);
 
-                ProjectRoleDetails details = new ProjectRoleDetails(projectRole, orderedUsers);
-
-                roleDetails.add(details);
+                roleDetails.add(new ProjectRoleDetails(projectRole, orderedUsers));
             }
         }
 
